@@ -620,8 +620,8 @@ public class ToolUtils {
         }
         else if (thirdName.equalsIgnoreCase("ACTION_ADD_ACCOUNT"))
         {
-            // The name "ACTION_ADD_ACCOUNT" maps to the ACTION_ADD_ACCOUNT_SETTINGS action.
-            i = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+            // The name "ACTION_ADD_ACCOUNT" maps to the "android.settings.ADD_ACCOUNT_SETTINGS" action.
+            i = new Intent(android.provider.Settings.ACTION_ADD_ACCOUNT);
         }
         else if (thirdName.equalsIgnoreCase("ACTION_NETWORK_OPERATOR_SETTINGS"))
         {
