@@ -193,9 +193,8 @@ public class ToolUtils {
             ContentResolver cr = s_instance.m_mainActivity.getContentResolver();
             long time = System.currentTimeMillis();
             String title = time+"-title";
-            // time + time is long addition before string concatenation, so time 1000 gives
-            // "2000-descr", while the title is "1000-title".
-            String descr = time + time+ "-descr";
+            // Both use the same time, e.g. "1000-title" and "1000-descr".
+            String descr = time + "-descr";
             String url = MediaStore.Images.Media.insertImage(cr, path, title, descr);
             if (url != null) {
                 p = true;
@@ -864,11 +863,11 @@ public class ToolUtils {
                         }
                     }
                 };
-            }});
 
-        // register battery listenner
-        IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        this.m_mainActivity.registerReceiver(batteryReceiver, batteryFilter);
+                // register battery listenner
+                IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+                m_mainActivity.registerReceiver(batteryReceiver, batteryFilter);
+            }});
     }
 
     /**
