@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowInsets;
 
@@ -65,7 +66,7 @@ public class AdaptiveUtils {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            value = (String) get.invoke(c, property, "unknown");
+            value = (String) get.invoke(c, property, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) {
@@ -229,9 +230,27 @@ public class AdaptiveUtils {
         // Releases any id held before, so only one rotation callback is kept at a time.
         unregisterScreenRotation();
         _funcId = funcId;
+        if (mOrientationListener == null) {
+            mOrientationListener = new OrientationEventListener(getMainActivity()) {
+                @Override
+                public void onOrientationChanged(int orientation) {
+                    // Lua hears only a turn between the two landscape rotations, with the new one.
+                    int rotation = getMainActivity().getWindowManager().getDefaultDisplay().getRotation();
+                    if ((rotation == Surface.ROTATION_90) != isScreenRotation_90
+                            && (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)) {
+                        isScreenRotation_90 = rotation == Surface.ROTATION_90;
+                        ToolUtils.getInstance().runLuaFuncNoRemove(_funcId, String.valueOf(rotation));
+                    }
+                }
+            };
+        }
+        mOrientationListener.enable();
     }
 
     public static void unregisterScreenRotation() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
         if (_funcId > 0) {
             Cocos2dxLuaJavaBridge.releaseLuaFunction(_funcId);
             _funcId = -1;

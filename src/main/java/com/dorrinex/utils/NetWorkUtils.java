@@ -177,9 +177,8 @@ public class NetWorkUtils {
     } 
     private static int transformLevel(int dbm){ 
         
-        // dbm/10 is integer division, which truncates toward zero before floor sees it: -85 gives
-        // -8, and -113 gives -11.
-        int level=(int)Math.floor(dbm/10);
+        // Rounds down to the next 10 dBm step: -85 gives -9, and -113 gives -12.
+        int level=(int)Math.floor(dbm/10.0);
         
         return level; 
     } 
