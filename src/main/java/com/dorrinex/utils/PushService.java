@@ -1,11 +1,13 @@
 package com.dorrinex.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -155,6 +157,10 @@ public class PushService extends Service {
 		NotificationManager mn = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification.Builder builder = new Notification.Builder(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mn.createNotificationChannel(new NotificationChannel("timed", "Timed notifications", NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(this, "timed");
+		}
 		//点击该Notification之后转去页面
         Intent notificationIntent = new Intent(this, Glzp.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);

@@ -96,6 +96,9 @@ public class PushTest {
         assertEquals("Daily bonus", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Come back", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Glzp.class.getName(), tap(posted).getComponent().getClassName());
+        NotificationManager manager = (NotificationManager) glzp.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(posted.getChannelId());
+        assertNotNull(manager.getNotificationChannel(posted.getChannelId()));
 
         PushService.addNotificationWithPeriod(1, 60000, "ticker", "Hourly", "Spin", "hourly");
         service.withIntent(shadowOf(glzp).getNextStartedService()).startCommand(0, 2);
