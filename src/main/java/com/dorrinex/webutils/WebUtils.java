@@ -246,6 +246,7 @@ public class WebUtils {
 					CookieSyncManager.createInstance(WebUtils.this.m_mainActivity);
                     CookieSyncManager.getInstance().sync();
                 }
+                WebUtils.this.m_webView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
 
                 WebSettings webSettings = WebUtils.this.m_webView.getSettings();
 

@@ -130,6 +130,14 @@ public class WebUtilsTest {
         assertEquals("about:blank", web.getLastLoadedUrl());
         assertEquals(View.GONE, x5.getVisibility());
         assertEquals(Collections.singletonList("release 6"), CALLS);
+
+        WebUtils.showWeb("https://example.test/b", "2", "", "", "{}", 24, false);
+        idle();
+        assertEquals(View.VISIBLE, x5.getVisibility());
+        WebUtils.showWeb("https://example.test/c", "2", "", "", "{}", 22, true);
+        idle();
+        assertEquals("https://example.test/c", web.getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, x5.getVisibility());
     }
 
     private static void idle() {
