@@ -1027,7 +1027,7 @@ public class ToolUtils {
         if (intent != null) {
             App.getInstance().getContext().startActivity(intent);
         } else {
-            Toast.makeText(App.getInstance().getContext(), "nothing to open, "+ "请先安装"+thirdName+"！",Toast.LENGTH_LONG).show();
+            showTextbox("nothing to open, "+ "请先安装"+thirdName+"！");
         }
     }
 

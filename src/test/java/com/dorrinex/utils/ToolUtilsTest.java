@@ -178,7 +178,7 @@ public class ToolUtilsTest {
     }
 
     @Test
-    public void otherAppsAreFoundAndOpened() {
+    public void otherAppsAreFoundAndOpened() throws InterruptedException {
         ComponentName other = new ComponentName("com.other.game", "com.other.game.Main");
         assertFalse(ToolUtils.isInstalled(other.getPackageName()));
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
@@ -191,7 +191,12 @@ public class ToolUtilsTest {
         assertEquals(other, shadowOf(app).getNextStartedActivity().getComponent());
         ToolUtils.openThirdApp(other.getPackageName(), "Other");
         assertEquals(other, shadowOf(app).getNextStartedActivity().getComponent());
-        ToolUtils.openThirdApp("com.absent.app", "Chats");
+        // Lua calls come on the GL thread, which has no Looper: the toast waits for the main thread.
+        Thread glThread = new Thread(() -> ToolUtils.openThirdApp("com.absent.app", "Chats"));
+        glThread.start();
+        glThread.join();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        idle();
         assertEquals("nothing to open, 请先安装Chats！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         ToolUtils.openInstallUnKnownApk();
