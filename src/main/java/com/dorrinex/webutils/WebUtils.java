@@ -1,6 +1,7 @@
 package com.dorrinex.webutils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -53,7 +54,7 @@ public class WebUtils {
 				Iterator<String> keys = jsonObj.keys();
 				while (keys.hasNext()){
 					String key = keys.next();
-					String value = (String)jsonObj.get(key);
+					String value = jsonObj.getString(key);
 					header.put(key, value);
 					Log.i("WebUtils", "==>> key = " + key + ", value = " + value);
 				}
@@ -251,8 +252,8 @@ public class WebUtils {
                 WebSettings webSettings = WebUtils.this.m_webView.getSettings();
 
                 if (isLocal) {
-                    webSettings.setAllowFileAccessFromFileURLs(true);
-                    webSettings.setAllowUniversalAccessFromFileURLs(true);
+                    webSettings.setAllowFileAccessFromFileURLs(false);
+                    webSettings.setAllowUniversalAccessFromFileURLs(false);
                 }
                 webSettings.setAllowFileAccess(true);
                 webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -310,11 +311,12 @@ public class WebUtils {
 
     public void destroy() {
         final Cocos2dxActivity mainActivity = (Cocos2dxActivity)WebUtils.getInstance().m_mainActivity;
+        final int luaFuncId = WebUtils.this.m_luaFuncId;
+        WebUtils.this.m_luaFuncId = -1;
         mainActivity.runOnGLThread(new Runnable() {
             public void run() {
-                if (WebUtils.this.m_luaFuncId != -1) {
-                    Cocos2dxLuaJavaBridge.releaseLuaFunction(WebUtils.this.m_luaFuncId);
-                    WebUtils.this.m_luaFuncId = -1;
+                if (luaFuncId != -1) {
+                    Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncId);
                 }
             }
         });
@@ -340,7 +342,11 @@ public class WebUtils {
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					WebUtils.this.m_mainActivity.startActivity(intent);
+					try {
+						WebUtils.this.m_mainActivity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
             }
@@ -348,32 +354,32 @@ public class WebUtils {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"pageStarted\", \"url\":\"" + url + "\"}");
+                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"pageStarted\", \"url\":" + JSONObject.quote(url) + "}");
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"pageFinished\", \"url\":\"" + url + "\"}");
+                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"pageFinished\", \"url\":" + JSONObject.quote(url) + "}");
             }
 
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
-                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"loadResource\", \"url\":\"" + url + "\"}");
+                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"loadResource\", \"url\":" + JSONObject.quote(url) + "}");
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"receivedError\", \"errorCode\":" + String.valueOf(errorCode) + ", \"description\": \"" + description + "\", \"failingUrl\": \"" + failingUrl + "\"}");
+                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"receivedError\", \"errorCode\":" + String.valueOf(errorCode) + ", \"description\": " + JSONObject.quote(description) + ", \"failingUrl\": " + JSONObject.quote(failingUrl) + "}");
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 // Reject pages with invalid certificates and report the error
                 handler.cancel();
-                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"receivedError\", \"description\": \"" + error.toString() + "\"}");
+                ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"receivedError\", \"description\": " + JSONObject.quote(error.toString()) + "}");
             }
         });
     }
@@ -390,7 +396,7 @@ public class WebUtils {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"receivedTitle\", \"title\":\"" + title + "\"}");
+				ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"receivedTitle\", \"title\":" + JSONObject.quote(title) + "}");
 			}
 
 			@Override
@@ -438,7 +444,7 @@ public class WebUtils {
 	}
 
 	public void runLuaFunc(String name, String msg) {
-		ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": \"" + name + "\", \"params\":\"" + msg + "\"}");
+		ToolUtils.getInstance().runLuaFuncNoRemove(WebUtils.this.m_luaFuncId, "{\"name\": " + JSONObject.quote(name) + ", \"params\":" + JSONObject.quote(msg) + "}");
 	}
 
     public WebView getWebView(){

@@ -15,6 +15,7 @@ import com.dorrinex.utils.ToolUtils;
 import com.dorrinex.xddz.huawei.Glzp;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +25,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebUtilsTest {
-    private static Glzp activity;
+    private Glzp activity;
 
     @Before
-    public void launchGlzpOnce() {
-        if (activity == null) {
-            activity = Robolectric.buildActivity(Glzp.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        }
+    public void launchGlzp() {
+        activity = Robolectric.buildActivity(Glzp.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         CALLS.clear();
     }
 
@@ -74,13 +73,13 @@ public class WebUtilsTest {
         idle();
         assertEquals(Arrays.asList("call 7 {\"value\": false }", "release 7"), CALLS);
 
-        WebUtils.showWeb("https://example.test/a", "2", "", "ZPGame", "{\"token\":\"t1\"}", 5, false);
+        WebUtils.showWeb("https://example.test/a", "2", "", "ZPGame", "{\"token\":\"t1\",\"ver\":2}", 5, false);
         idle();
         com.tencent.smtt.sdk.WebView x5 = WebUtils.getInstance().getWebView();
         WebView inner = (WebView) x5.getView();
         ShadowWebView web = shadowOf(inner);
         assertEquals("https://example.test/a", web.getLastLoadedUrl());
-        assertEquals(Collections.singletonMap("token", "t1"), web.getLastAdditionalHttpHeaders());
+        assertEquals(Map.of("token", "t1", "ver", "2"), web.getLastAdditionalHttpHeaders());
         assertTrue(inner.getSettings().getUserAgentString().endsWith(";ZPGame"));
         assertEquals(2, inner.getSettings().getCacheMode());
 
@@ -88,6 +87,7 @@ public class WebUtilsTest {
         web.getWebViewClient().onPageStarted(inner, "https://example.test/a", null);
         web.getWebViewClient().onPageFinished(inner, "https://example.test/a");
         web.getWebViewClient().onReceivedError(inner, -2, "offline", "https://example.test/b");
+        web.getWebChromeClient().onReceivedTitle(inner, "Say \"hi\"");
         ((AndroidToJs) web.getJavascriptInterface("zpjsBridge")).runLuaFunc("share", "room 9");
         WebUtils.evalScriptWeb("1+1", 8);
         idle();
@@ -101,9 +101,10 @@ public class WebUtilsTest {
         WebUtils.invisible();
         idle();
         assertEquals(Arrays.asList(
-                "call 5 {\"name\": \"pageStarted\", \"url\":\"https://example.test/a\"}",
-                "call 5 {\"name\": \"pageFinished\", \"url\":\"https://example.test/a\"}",
-                "call 5 {\"name\": \"receivedError\", \"errorCode\":-2, \"description\": \"offline\", \"failingUrl\": \"https://example.test/b\"}",
+                "call 5 {\"name\": \"pageStarted\", \"url\":\"https:\\/\\/example.test\\/a\"}",
+                "call 5 {\"name\": \"pageFinished\", \"url\":\"https:\\/\\/example.test\\/a\"}",
+                "call 5 {\"name\": \"receivedError\", \"errorCode\":-2, \"description\": \"offline\", \"failingUrl\": \"https:\\/\\/example.test\\/b\"}",
+                "call 5 {\"name\": \"receivedTitle\", \"title\":\"Say \\\"hi\\\"\"}",
                 "call 5 {\"name\": \"share\", \"params\":\"room 9\"}",
                 "call 8 2", "release 8", "call 9 {\"value\": true}", "release 9"), CALLS);
         assertEquals("1+1", web.getLastEvaluatedJavascript());
@@ -115,6 +116,7 @@ public class WebUtilsTest {
         idle();
         assertEquals("file:///android_asset/web/index.html", web.getLastLoadedUrl());
         assertEquals(-1, inner.getSettings().getCacheMode());
+        assertFalse(inner.getSettings().getAllowFileAccessFromFileURLs() || inner.getSettings().getAllowUniversalAccessFromFileURLs());
         WebUtils.showWeb("/sdcard/game/help.html", "1", "", "", "not json", 6, false);
         idle();
         assertEquals("file:///sdcard/game/help.html", web.getLastLoadedUrl());
@@ -131,9 +133,16 @@ public class WebUtilsTest {
         assertEquals(View.GONE, x5.getVisibility());
         assertEquals(Collections.singletonList("release 6"), CALLS);
 
+        // A page with no app for its scheme stays; showWeb right after destroyWeb keeps its new id.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(inner, "weixin://dl/business"));
+        WebUtils.destroyWeb();
         WebUtils.showWeb("https://example.test/b", "2", "", "", "{}", 24, false);
         idle();
         assertEquals(View.VISIBLE, x5.getVisibility());
+        web.getWebViewClient().onPageFinished(inner, "https://example.test/b");
+        idle();
+        assertEquals(Arrays.asList("release 6", "call 24 {\"name\": \"pageFinished\", \"url\":\"https:\\/\\/example.test\\/b\"}"), CALLS);
         WebUtils.showWeb("https://example.test/c", "2", "", "", "{}", 22, true);
         idle();
         assertEquals("https://example.test/c", web.getLastLoadedUrl());
