@@ -37,10 +37,10 @@ public class ChatslibraryHelper {
         } catch (Exception e) {
             Log.e("toURLEncoded error:", e.toString());
         }
-        // The payload is Base64 of the percent-encoded JSON, so the receiver must Base64-decode
-        // first and URL-decode second. If encoding failed, input stays "" and the payload is
-        // empty.
-        String output = new String(Base64.encode(input.getBytes(), 0));
+        // The payload is URL-safe Base64 on one line (no "/", "+" or line breaks, so it stays one
+        // path segment) of the percent-encoded JSON, so the receiver must Base64-decode first and
+        // URL-decode second. If encoding failed, input stays "" and the payload is empty.
+        String output = new String(Base64.encode(input.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
         String endStr = "xiaoerchats://xiaoerchats/" + share_type + "/" + output;
         Log.d("output", out);
         Log.d("shar", endStr);

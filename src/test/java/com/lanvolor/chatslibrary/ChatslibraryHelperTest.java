@@ -35,7 +35,7 @@ public class ChatslibraryHelperTest {
         String prefix = "xiaoerchats://xiaoerchats/invite/";
         String link = started.getData().toString();
         assertTrue(link.startsWith(prefix));
-        String json = URLDecoder.decode(new String(Base64.getMimeDecoder().decode(link.substring(prefix.length())), "UTF-8"), "UTF-8");
+        String json = URLDecoder.decode(new String(Base64.getUrlDecoder().decode(link.substring(prefix.length())), "UTF-8"), "UTF-8");
         JSONObject payload = new JSONObject(json);
         assertEquals("com.dorrinex.xddz.huawei", payload.getString("original_package"));
         assertEquals("1.0.0", payload.getString("sdk_version"));
