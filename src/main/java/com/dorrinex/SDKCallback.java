@@ -253,12 +253,12 @@ public class SDKCallback {
 					doFirstStartClean();
 
 					// re-write last versionjson
-					FileOutputStream fis = new FileOutputStream(lastversionFilePath);
 					// Writes the bundled asset bytes unchanged, so the next start compares against
-					// exactly this "applicationversion".
-					fis.write(buffer);
-					fis.flush();
-					fis.close();
+					// exactly this "applicationversion". The stream is closed even when the write fails.
+					try (FileOutputStream fis = new FileOutputStream(lastversionFilePath)) {
+						fis.write(buffer);
+						fis.flush();
+					}
 				}
 
 			} catch (JSONException e1) {

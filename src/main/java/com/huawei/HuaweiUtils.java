@@ -97,6 +97,7 @@ public class HuaweiUtils {
     public static final int MSG_VIDEO_AD_SKIPPED = 90000;
     public static final int MSG_AD_ERROR = 100000;
     private static Handler handler;
+    private static Timer heartbeatTimer;
 
     public static HuaweiUtils getInstance() {
         init();
@@ -486,7 +487,11 @@ public class HuaweiUtils {
                         gamePlayExtra();
                     }
                 };
-                new Timer().schedule(new TimerTask() {
+                if (heartbeatTimer != null) {
+                    heartbeatTimer.cancel();
+                }
+                heartbeatTimer = new Timer();
+                heartbeatTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         //发送消息
@@ -693,9 +698,8 @@ public class HuaweiUtils {
 
             @Override
             public void onRewarded(Reward reward) {
-                // After a reward, CLOSED is sent here and again by onRewardAdClosed.
+                // CLOSED follows from onRewardAdClosed, when the ad leaves the screen.
                 ToolUtils.getInstance().runLuaFuncNoRemove(playvideoadfunc,Integer.toString(MSG_VIDEO_AD_COMPLETE));
-                ToolUtils.getInstance().runLuaFuncNoRemove(playvideoadfunc,Integer.toString(MSG_VIDEO_AD_CLOSED));
             }
         });
     }

@@ -92,7 +92,7 @@ public class HuaweiUtilsTest {
         HuaweiUtils.playVideoAd(16);
         idle();
         assertEquals(Arrays.asList("call 11 ", "release 11", "call 14 ", "release 14", "call 15 30000",
-                "call 15 60000", "call 15 70000", "call 15 70000", "call 16 50000"), CALLS);
+                "call 15 60000", "call 15 70000", "call 16 50000"), CALLS);
 
         CALLS.clear();
         advance(499);
