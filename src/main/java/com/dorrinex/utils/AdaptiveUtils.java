@@ -215,7 +215,7 @@ public class AdaptiveUtils {
             Point point = new Point();
             display.getSize(point);
             // 基于全面屏的宽高比，目前市面上主流的是2.0
-            double ratio = (double) point.x / point.y;
+            double ratio = (double) Math.max(point.x, point.y) / Math.min(point.x, point.y);
             boolean hasNotch = ratio > 2.0;
             notchHeight = hasNotch ? 44 : 0;
         }
@@ -357,7 +357,7 @@ public class AdaptiveUtils {
         //隐藏虚拟按键
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = getMainActivity().getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getMainActivity().getWindow().getDecorView();

@@ -144,6 +144,7 @@ public class CallPhoneUtils extends BroadcastReceiver{
 
     public static void unregister(Activity activity) {
         activity.unregisterReceiver(s_instance);
+        ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).listen(s_instance.stateListener, PhoneStateListener.LISTEN_NONE);
     }
 
     @Override

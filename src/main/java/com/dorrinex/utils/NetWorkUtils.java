@@ -117,6 +117,8 @@ public class NetWorkUtils {
                     System.out.println("evdoDbm====="+ evdoDbm);
 
                     int gsmSignalStrength = signalStrength.getGsmSignalStrength();  
+                    // 99 means no GSM reading (as on LTE): there is no level to send then.
+                    if (gsmSignalStrength == 99) return;
                     // Converts the GSM ASU value to dBm: 0 gives -113, 14 gives -85, 31 gives -51.
                     int dbm=2*gsmSignalStrength-113;
                     int sigLevel=transformLevel(dbm);

@@ -41,7 +41,7 @@ public class PushManager {
     			new XGIOperateCallback() {
     				@Override
     				public void onFail(Object data, int errCode, String msg) {  
-    					String str = String.format("{\"result\": false, \"errCode\": %d, \"msg\": \"%s\"}", errCode, msg); 
+    					String str = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg)); 
     					ToolUtils.getInstance().runLuaFunc(tmpId, str);    					
     				}
     				@Override
@@ -68,7 +68,7 @@ public class PushManager {
     			@Override
     			public void onFail(Object data, int errCode, String msg) {  
     				Log.i("PushManager", "==>> 注册失败，错误码：" + errCode +",错误信息：" + msg);
-    				String str = String.format("{\"result\": false, \"errCode\": %d, \"msg\": \"%s\"}", errCode, msg); 
+    				String str = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg)); 
     				ToolUtils.getInstance().runLuaFunc(tmpId, str);  
     			}
     				
@@ -103,7 +103,7 @@ public class PushManager {
 			new XGIOperateCallback() {
 				@Override
 				public void onFail(Object data, int errCode, String msg) {  
-					String str = String.format("{\"result\": false, \"errCode\": %d, \"msg\": \"%s\"}", errCode, msg); 
+					String str = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg)); 
 					ToolUtils.getInstance().runLuaFunc(tmpId, str);  
 				}
 					
@@ -141,7 +141,7 @@ public class PushManager {
 			if (json.has("ringRaw")) localMsg.setRing_raw(json.optString("ringRaw"));
 			// Each customContent value is stored with optString, so numbers and nested objects
 			// reach the map as strings.
-			if (json.has("customContent")) {
+			if (json.optJSONObject("customContent") != null) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				JSONObject jo = json.optJSONObject("customContent");
 				Iterator<String> keys = jo.keys();

@@ -76,7 +76,9 @@ public class PushService extends Service {
 	@Override
 	public void onCreate() {
 		Log.i("addNotification", "=========== create ===========");
-		timers = new HashMap<String,Timer>(); 
+		if (timers == null){
+			timers = new HashMap<String,Timer>();
+		}
 	}
 	
 	@Override
@@ -110,7 +112,7 @@ public class PushService extends Service {
 			return super.onStartCommand(intent, flags, startId);
 		}
 		
-		Timer timer;
+		final Timer timer;
 		long period = intent.getLongExtra("period",-1);
 		int delay = intent.getIntExtra("delayTime", 0);
 		String tag = intent.getStringExtra("tag");
@@ -129,6 +131,7 @@ public class PushService extends Service {
 				@Override
 				public void run() {
 					sendNotification(intent);
+					timer.cancel();
 				}
 			}, delay);
 		}
@@ -138,7 +141,10 @@ public class PushService extends Service {
 			timers.put(new String("______"+autoKey+"______"), timer);
 			autoKey += 1;
 		}else{
-			timers.put(tag, timer);
+			Timer replaced = timers.put(tag, timer);
+			if (replaced != null){
+				replaced.cancel();
+			}
 		}
 		return super.onStartCommand(intent, flags, startId);				
 	}

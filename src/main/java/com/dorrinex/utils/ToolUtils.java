@@ -310,7 +310,7 @@ public class ToolUtils {
             return String.valueOf(sdcardPath);
         }else{
             Log.i("ToolUtils", "sdcard不可用!");
-            return String.valueOf(Build.VERSION.SDK_INT);
+            return "";
         }
     }
 
@@ -352,6 +352,7 @@ public class ToolUtils {
      */
     public void stopBattery() {
         m_mainActivity.unregisterReceiver(batteryReceiver);
+        batteryReceiver = null;
     }
     public static void onBatteryChanged(int function) {
         ToolUtils.s_instance.registerBatteryChangedEvent(function);
@@ -401,7 +402,9 @@ public class ToolUtils {
     }
     public static void launchApp(String pkgName){
         Intent myIntent = s_instance.m_mainActivity.getPackageManager().getLaunchIntentForPackage(pkgName);
-        s_instance.m_mainActivity.startActivity(myIntent);
+        if (myIntent != null) {
+            s_instance.m_mainActivity.startActivity(myIntent);
+        }
     }
 
     /**
@@ -705,8 +708,8 @@ public class ToolUtils {
 
     /**
      * Sends memory figures to funcId as JSON. The Runtime values are this process's heap in bytes.
-     * Keys containing dots are flat key names, not nested objects. processInfo is added only when
-     * ProcessUtils returns one.
+     * Keys containing dots are flat key names, not nested objects. processInfo and used are added
+     * only when ProcessUtils returns one.
      */
     public static void getMemoryInfo (final int funcId){
         long maxMemory = Runtime.getRuntime().maxMemory();//获取系统分配给应用的总内存大小
@@ -738,7 +741,7 @@ public class ToolUtils {
 
             // "available" repeats memoryInfo.availMem under a shorter key.
             params.put("available", mi.availMem);
-            params.put("used", processInfo.opt("totalPrivateDirty"));
+            params.put("used", processInfo != null ? processInfo.opt("totalPrivateDirty") : null);
 
             s_instance.runLuaFunc(funcId, params.toString());
         } catch (JSONException e) {

@@ -74,6 +74,9 @@ public class AdaptiveUtilsTest {
         assertEquals(0, AdaptiveUtils.hasNotchScreenHeight());
         ShadowBuild.setBrand("OPPO");
         assertEquals(44, AdaptiveUtils.hasNotchScreenHeight());
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setWidth(1080);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(2400);
+        assertEquals(44, AdaptiveUtils.hasNotchScreenHeight());
         shadowOf(app.get().getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
         assertEquals(AdaptiveUtils.getStatusBarHeight(), AdaptiveUtils.hasNotchScreenHeight());
     }

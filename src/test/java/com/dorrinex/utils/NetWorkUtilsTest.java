@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.CellSignalStrength;
+import android.telephony.CellSignalStrengthLte;
 import android.telephony.TelephonyManager;
 
 import com.dorrinex.xddz.huawei.Glzp;
@@ -46,6 +47,11 @@ public class NetWorkUtilsTest {
         assertSignal(0, -85, -9, "CMCC手机流量");
         assertEquals(NetWorkUtils.NETWORK_MOBILE, NetWorkUtils.getNetworkState(app.get()));
         assertEquals("CMCC", NetWorkUtils.getOperatorName());
+        // LTE alone: no GSM reading, so no level to send.
+        telephony.setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
+                new CellSignalStrengthLte())).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Cocos2dxLuaJavaBridge.CALLS.size());
 
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -105,15 +105,20 @@ public class PushTest {
         PushService.addNotificationWithPeriod(3600000, 3600000, "ticker", "Weekly", "Spin", "");
         service.withIntent(shadowOf(glzp).getNextStartedService()).startCommand(0, 3);
         Timer hourly = PushService.timers.get("hourly"), untagged = PushService.timers.get("______0______");
+        // The same tag again replaces the timer: the first one stops.
+        PushService.addNotificationWithPeriod(1, 60000, "ticker", "Hourly", "Spin", "hourly");
+        service.withIntent(shadowOf(glzp).getNextStartedService()).startCommand(0, 4);
+        assertTrue(cancelled(hourly));
+        hourly = PushService.timers.get("hourly");
         assertEquals("Hourly", awaitNotification("Hourly").extras.getString(Notification.EXTRA_TITLE));
 
         PushService.cleanNotificationWithKey("hourly");
         assertEquals(0, notifications.size());
-        service.withIntent(shadowOf(glzp).getNextStartedService()).startCommand(0, 4);
+        service.withIntent(shadowOf(glzp).getNextStartedService()).startCommand(0, 5);
         assertTrue(cancelled(hourly));
         assertFalse(cancelled(untagged));
         PushService.cleanAllNotification();
-        service.withIntent(shadowOf(glzp).getNextStartedService()).startCommand(0, 5);
+        service.withIntent(shadowOf(glzp).getNextStartedService()).startCommand(0, 6);
         assertTrue(cancelled(untagged));
     }
 

@@ -28,6 +28,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -96,6 +97,14 @@ public class ToolUtilsTest {
         assertEquals(app.getPackageName(), memory.getJSONObject("processInfo").getString("processName"));
         assertEquals(Runtime.getRuntime().maxMemory(), memory.getLong("maxMemory"));
         assertEquals("release 5", CALLS.get(1));
+        // No process of the app's name: the figures come without the process's own.
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo();
+        other.processName = "com.other.game";
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(other));
+        ToolUtils.getMemoryInfo(6);
+        idle();
+        memory = new JSONObject(CALLS.get(2).substring("call 6 ".length()));
+        assertFalse(memory.has("used") || memory.has("processInfo"));
     }
 
     @Test
@@ -162,6 +171,13 @@ public class ToolUtilsTest {
         JSONObject state = new JSONObject(CALLS.get(0).substring("call 11 ".length()));
         assertEquals(20, state.getInt("level"));
         assertEquals(BatteryManager.BATTERY_STATUS_FULL, state.getInt("status"));
+        // As at onDestroy: stopped, a later onBatteryChanged still registers.
+        ToolUtils.getInstance().stopBattery();
+        ToolUtils.onBatteryChanged(12);
+        idle();
+        app.sendBroadcast(battery(19, BatteryManager.BATTERY_STATUS_FULL));
+        idle();
+        assertTrue(CALLS.get(CALLS.size() - 1).startsWith("call 12 {\"level\":19"));
     }
 
     @Test
@@ -189,6 +205,8 @@ public class ToolUtilsTest {
         assertTrue(ToolUtils.isInstalled(other.getPackageName()));
         ToolUtils.launchApp(other.getPackageName());
         assertEquals(other, shadowOf(app).getNextStartedActivity().getComponent());
+        ToolUtils.launchApp("com.absent.app");
+        assertNull(shadowOf(app).getNextStartedActivity());
         ToolUtils.openThirdApp(other.getPackageName(), "Other");
         assertEquals(other, shadowOf(app).getNextStartedActivity().getComponent());
         // Lua calls come on the GL thread, which has no Looper: the toast waits for the main thread.

@@ -189,6 +189,7 @@ public class WeixinUtils {
 
 					FileInputStream fis  = new FileInputStream(thumbImageFile);
 					Bitmap sh_bmp 		 = BitmapFactory.decodeStream(fis);
+					fis.close();
 					
 				} catch (Exception e) {
 					System.out.println("微信图片分享异常: " + e.toString());
