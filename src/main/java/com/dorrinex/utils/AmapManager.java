@@ -153,8 +153,7 @@ public class AmapManager implements AMapLocationListener {
     /********************** 以下是高德地图回调API **************************/
 
     @Override
-    public void onLocationChanged(AMapLocation aMapLocation) {
-        final AMapLocation amapLocation = aMapLocation;
+    public void onLocationChanged(final AMapLocation amapLocation) {
         // The listener may run off the GL thread. The Lua function is called through runOnGLThread
         // because the Cocos2d-x Lua state belongs to that thread.
         mMainActivity.runOnGLThread(new Runnable() {

@@ -36,19 +36,18 @@ public class PushManager {
      */
     public static void registerPush(final int funcId){
     	initPush();
-        final int tmpId = funcId;
     	XGPushManager.registerPush(getInstance().m_mainActivity.getApplicationContext(),
     			new XGIOperateCallback() {
     				@Override
     				public void onFail(Object data, int errCode, String msg) {  
     					String str = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg)); 
-    					ToolUtils.getInstance().runLuaFunc(tmpId, str);    					
+    					ToolUtils.getInstance().runLuaFunc(funcId, str);    					
     				}
     				@Override
     				public void onSuccess(Object data, int flag) {
     					// On success, data is cast to String and sent to Lua as the token.
     					String str = String.format("{\"result\": true, \"token\":\"%s\", \"flag\":%d}", (String)data, flag);
-    					ToolUtils.getInstance().runLuaFunc(tmpId, str);   	
+    					ToolUtils.getInstance().runLuaFunc(funcId, str);   	
     				}
     			});
     }
@@ -62,21 +61,20 @@ public class PushManager {
     
     public static void registerPush(final String account, final int funcId){
     	initPush();
-        final int tmpId = funcId;
         XGPushManager.registerPush(getInstance().m_mainActivity.getApplicationContext(), account,
         	new XGIOperateCallback() {
     			@Override
     			public void onFail(Object data, int errCode, String msg) {  
     				Log.i("PushManager", "==>> 注册失败，错误码：" + errCode +",错误信息：" + msg);
     				String str = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg)); 
-    				ToolUtils.getInstance().runLuaFunc(tmpId, str);  
+    				ToolUtils.getInstance().runLuaFunc(funcId, str);  
     			}
     				
     			@Override
     			public void onSuccess(Object data, int flag) {
     				Log.i("PushManager", "==>> 注册成功，设备token为：" + data);
     				String str = String.format("{\"result\": true, \"token\":\"%s\", \"flag\":%d}", (String)data, flag); 
-    				ToolUtils.getInstance().runLuaFunc(tmpId, str);   				
+    				ToolUtils.getInstance().runLuaFunc(funcId, str);   				
     			}
     		});
     }
@@ -98,13 +96,12 @@ public class PushManager {
 	}
 	
 	public static void delAccount(final String account, final int funcId){
-        final int tmpId = funcId;
 		XGPushManager.delAccount(getInstance().m_mainActivity.getApplicationContext(), account,
 			new XGIOperateCallback() {
 				@Override
 				public void onFail(Object data, int errCode, String msg) {  
 					String str = String.format("{\"result\": false, \"errCode\": %d, \"msg\": %s}", errCode, JSONObject.quote(msg)); 
-					ToolUtils.getInstance().runLuaFunc(tmpId, str);  
+					ToolUtils.getInstance().runLuaFunc(funcId, str);  
 				}
 					
 				@Override
@@ -112,7 +109,7 @@ public class PushManager {
 					// The success payload has the same shape as registration: data is sent to Lua
 					// as "token".
 					String str = String.format("{\"result\": true, \"token\":\"%s\", \"flag\":%d}", (String)data, flag); 
-					ToolUtils.getInstance().runLuaFunc(tmpId, str);   				
+					ToolUtils.getInstance().runLuaFunc(funcId, str);   				
 				}
 			});	
 	}

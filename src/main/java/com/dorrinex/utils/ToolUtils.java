@@ -103,13 +103,12 @@ public class ToolUtils {
      * The clipboard is written on the main thread; the extra thread only posts the work there.
      */
     public static void copyText(final String text){
-        final String tmpText = text;
         Runnable      runnable_copy      = new Runnable() {
 
             @Override
             public void run() {
                 ClipboardManager cm = (ClipboardManager) ToolUtils.s_instance.m_mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setPrimaryClip(ClipData.newPlainText("text",tmpText));
+                cm.setPrimaryClip(ClipData.newPlainText("text",text));
             }
         };
         new Thread(){
@@ -124,7 +123,7 @@ public class ToolUtils {
      * or reading fails, funcId is not called.
      */
     public static void getClipText(final int funcId){
-        Runnable      runnable_copy      = new Runnable() {
+        Runnable      runnable_read      = new Runnable() {
 
             @Override
             public void run() {
@@ -155,7 +154,7 @@ public class ToolUtils {
         new Thread(){
             @Override
             public void run(){
-                new Handler(Looper.getMainLooper()).post(runnable_copy);
+                new Handler(Looper.getMainLooper()).post(runnable_read);
             }
         }.start();
     }
@@ -188,7 +187,7 @@ public class ToolUtils {
      * to funcId. A missing file is caught and reported as false.
      */
     public static void savePicWithPathReal(String path,int funcId) throws JSONException {
-        boolean p = false;
+        boolean saved = false;
         try {
             ContentResolver cr = s_instance.m_mainActivity.getContentResolver();
             long time = System.currentTimeMillis();
@@ -197,17 +196,17 @@ public class ToolUtils {
             String descr = time + "-descr";
             String url = MediaStore.Images.Media.insertImage(cr, path, title, descr);
             if (url != null) {
-                p = true;
+                saved = true;
                 Uri uri = Uri.parse(url);
                 s_instance.m_mainActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             }
         } catch (FileNotFoundException e) {
-            p = false;
+            saved = false;
             e.printStackTrace();
         } finally {
             // the result is always reported, also when an unexpected error is rethrown
             JSONObject temp = new JSONObject();
-            temp.put("result",p);
+            temp.put("result",saved);
             s_instance.runLuaFunc(funcId,temp.toString());
         }
     }
@@ -328,11 +327,11 @@ public class ToolUtils {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                    int id = intent.getIntExtra("level", 0);
+                    int level = intent.getIntExtra("level", 0);
                     int scale = intent.getIntExtra("scale", 100);
                     // Stored as a fraction of scale, e.g. level 57 with scale 100 gives 0.57. It
                     // stays 0 until the first broadcast arrives.
-                    batteryLevel = (float)id / (float)scale;
+                    batteryLevel = (float)level / (float)scale;
 
                     batteryState = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
                 }
@@ -716,8 +715,6 @@ public class ToolUtils {
         long totalMemory = Runtime.getRuntime().totalMemory();//应用当前向系统申请的内存大小
         long freeMemory = Runtime.getRuntime().freeMemory();//freeMemory是当前已向系统申请的内存大小里，空闲的内存。(空闲内存 = totalMemory - 已使用内存)
 
-        Cocos2dxActivity m_mainActivity = ToolUtils.s_instance.m_mainActivity;
-
         ActivityManager am = (ActivityManager) Cocos2dxActivity.getContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
@@ -765,19 +762,16 @@ public class ToolUtils {
      * Calls a Lua function on the GL thread with one string, then releases its handle, so a handle
      * passed here can fire only once. A funcId of zero or below means no callback and is ignored.
      */
-    public void runLuaFunc(int funcId, String rets) {
+    public void runLuaFunc(final int funcId, final String rets) {
 
         if (funcId <= 0)
             return;
 
-        final int func_id = funcId;
-        final String ret_vars = rets;
-
         this.m_mainActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func_id, ret_vars);
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(func_id);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, rets);
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(funcId);
             }
         });
     }
@@ -785,19 +779,16 @@ public class ToolUtils {
     /**
      * Same as runLuaFunc but keeps the handle alive, for callbacks that must fire more than once.
      */
-    public void runLuaFuncNoRemove(int funcId, String rets) {
+    public void runLuaFuncNoRemove(final int funcId, final String rets) {
         Log.i("ToolUtils","runLuaFuncNoRemove => 1, funcId = " + funcId);
 
         if (funcId <= 0)
             return;
 
-        final int func_id = funcId;
-        final String ret_vars = rets;
-
         this.m_mainActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(func_id, ret_vars);
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(funcId, rets);
             }
         });
     }
@@ -818,13 +809,11 @@ public class ToolUtils {
      * technology, temperature and voltage. The handle is never released here, so it stays valid
      * for repeated broadcasts.
      */
-    private void registerBatteryChangedEvent(int function) {
+    private void registerBatteryChangedEvent(final int function) {
 
         if (this.batteryReceiver != null) {
             this.m_mainActivity.unregisterReceiver(batteryReceiver);
         }
-
-        final int lua_callback = function;
 
         this.m_mainActivity.runOnGLThread(new Runnable() {
             public void run() {
@@ -858,7 +847,7 @@ public class ToolUtils {
                                 device.put("technology", technology);
                                 device.put("temperature", temperature);
                                 device.put("voltage", voltage);
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(lua_callback, device.toString());
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(function, device.toString());
                             } catch (Exception e) {
                                 System.out.println("battery receive exception:" + e.toString());
                                 e.printStackTrace();
@@ -878,50 +867,46 @@ public class ToolUtils {
      * resize the existing view. left and top become margins inside the container, and all values
      * are in pixels.
      */
-    public void initViewSize(int left, int top, final int width, final int height) {
-        {
-            final int x = left;
-            final int y = top;
-            m_mainActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (_webLayout == null)
-                    {
-                        _webLayout = new RelativeLayout(m_mainActivity);
-                        m_mainActivity.addContentView(_webLayout, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-                    }
-
-                    if (_webView == null) {
-                        _webView = new WebView(m_mainActivity);
-                        _webLayout.addView(_webView);
-                    }
-
-                    // The cast holds because the WebView was added to a RelativeLayout, which
-                    // gives it RelativeLayout.LayoutParams.
-                    RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams)_webView.getLayoutParams();
-                    linearParams.leftMargin = x;
-                    linearParams.topMargin = y;
-                    linearParams.width = width;
-                    linearParams.height = height;
-                    _webView.setLayoutParams(linearParams);
-                    _webView.setBackgroundColor(Color.WHITE);
-                    _webView.getSettings().setCacheMode( WebSettings.LOAD_NO_CACHE);
-                    _webView.getSettings().setAppCacheEnabled(false);
-
-                    _webView.getSettings().setJavaScriptEnabled(true);
-
-                    CookieManager.getInstance().setAcceptCookie(true);
-                    // Returning false keeps link navigation inside this WebView instead of handing
-                    // it to another app.
-                    _webView.setWebViewClient(new WebViewClient() {
-                        @Override
-                        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                            return false;
-                        }
-                    });
+    public void initViewSize(final int left, final int top, final int width, final int height) {
+        m_mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (_webLayout == null)
+                {
+                    _webLayout = new RelativeLayout(m_mainActivity);
+                    m_mainActivity.addContentView(_webLayout, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
                 }
-            });
-        }
+
+                if (_webView == null) {
+                    _webView = new WebView(m_mainActivity);
+                    _webLayout.addView(_webView);
+                }
+
+                // The cast holds because the WebView was added to a RelativeLayout, which
+                // gives it RelativeLayout.LayoutParams.
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)_webView.getLayoutParams();
+                layoutParams.leftMargin = left;
+                layoutParams.topMargin = top;
+                layoutParams.width = width;
+                layoutParams.height = height;
+                _webView.setLayoutParams(layoutParams);
+                _webView.setBackgroundColor(Color.WHITE);
+                _webView.getSettings().setCacheMode( WebSettings.LOAD_NO_CACHE);
+                _webView.getSettings().setAppCacheEnabled(false);
+
+                _webView.getSettings().setJavaScriptEnabled(true);
+
+                CookieManager.getInstance().setAcceptCookie(true);
+                // Returning false keeps link navigation inside this WebView instead of handing
+                // it to another app.
+                _webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        return false;
+                    }
+                });
+            }
+        });
     }
     /**
      * Does nothing until displayWebView has created the view. Both post to the UI thread in call
@@ -964,16 +949,16 @@ public class ToolUtils {
         _uriGame = null;
         _uriRoomId = null;
         _uriExtend = null;
-        Intent i_getvalue = m_mainActivity.getIntent();
-        String action = i_getvalue.getAction();
+        Intent intent = m_mainActivity.getIntent();
+        String action = intent.getAction();
         if (Intent.ACTION_VIEW.equals(action)) {
-            Uri uri = i_getvalue.getData();
+            Uri uri = intent.getData();
             // Only ACTION_VIEW intents with this scheme are parsed; any other intent leaves all
             // three fields null.
             if(uri!=null && uri.getScheme().equalsIgnoreCase("comjinxiugameddz")){
                 // Clearing the data marks this link as consumed, so a later call on the same
                 // intent does not report it twice.
-                i_getvalue.setData(null);
+                intent.setData(null);
                 _uriGame = uri.getQueryParameter("game");
                 _uriRoomId = uri.getQueryParameter("roomid");
                 _uriExtend = uri.getQueryParameter("extend");
