@@ -50,7 +50,7 @@ public class AdaptiveUtils {
         // On API 27 and below the notch comes from the ro.miui.notch property, where "1" means
         // present. Above 27 nothing is queried and the result is always true, leaving the size to
         // window insets in hasNotchScreenHeight.
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             return getProperty("ro.miui.notch", "0").equals("1");
         } else {
             return true;
@@ -165,24 +165,22 @@ public class AdaptiveUtils {
         int notchHeight = 0;
 
         // Below API 19 no notch handling is attempted.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return notchHeight;
         }
 
         //xiaomi
         if (brand.equals("xiaomi") && hasNotchInXiaomi()) {
-            {
-                if (android.os.Build.VERSION.SDK_INT <= 27) {
-                    // A "force_black" value of 1 uses the status bar height as the inset. Any
-                    // other value leaves 0.
-                    int mIsNotchSwitchOpen = Settings.Global.getInt(getMainActivity().getContentResolver(), "force_black", 0);
-                    if (mIsNotchSwitchOpen == 1) {
-                        notchHeight = getStatusBarHeight();
-                    }
-                } else {
-                    final WindowInsets windowInsets = getMainActivity().getWindow().getDecorView().getRootWindowInsets();
-                    notchHeight = windowInsets.getSystemWindowInsetLeft();
+            if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
+                // A "force_black" value of 1 uses the status bar height as the inset. Any
+                // other value leaves 0.
+                int mIsNotchSwitchOpen = Settings.Global.getInt(getMainActivity().getContentResolver(), "force_black", 0);
+                if (mIsNotchSwitchOpen == 1) {
+                    notchHeight = getStatusBarHeight();
                 }
+            } else {
+                final WindowInsets windowInsets = getMainActivity().getWindow().getDecorView().getRootWindowInsets();
+                notchHeight = windowInsets.getSystemWindowInsetLeft();
             }
         }
         //VOIO
@@ -264,14 +262,13 @@ public class AdaptiveUtils {
         }
 
         JSONObject jsonData = new JSONObject();
-        // Values 0 to 3 are the Surface.ROTATION_0 to ROTATION_270 steps. Both landscape rotations
-        // put the same inset on left and right, so the result does not depend on which way the
-        // device turned.
+        // Both landscape rotations put the same inset on left and right, so the result does not
+        // depend on which way the device turned.
         int rotation = getMainActivity().getWindowManager().getDefaultDisplay().getRotation();
         // 构建safearea数据
         switch (rotation) {
             // 竖屏
-            case 0:
+            case Surface.ROTATION_0:
             {
                 try {
                     jsonData.put("left", 0);
@@ -286,7 +283,7 @@ public class AdaptiveUtils {
             }
             break;
             // 横屏90°
-            case 1:
+            case Surface.ROTATION_90:
             {
                 try {
                     // hasNotchScreenHeight is evaluated once per side, so each call repeats the
@@ -303,7 +300,7 @@ public class AdaptiveUtils {
             }
             break;
             // 竖屏反向
-            case 2:
+            case Surface.ROTATION_180:
             {
                 try {
                     jsonData.put("left", 0);
@@ -318,7 +315,7 @@ public class AdaptiveUtils {
             }
             break;
             // 横屏270°
-            case 3:
+            case Surface.ROTATION_270:
             {
                 try {
                     jsonData.put("left", hasNotchScreenHeight());
@@ -355,10 +352,10 @@ public class AdaptiveUtils {
      */
     public static void hideBottomUIMenu() {
         //隐藏虚拟按键
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = getMainActivity().getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getMainActivity().getWindow().getDecorView();
             // Immersive sticky keeps the navigation bar hidden, and a swipe shows it only briefly.

@@ -107,7 +107,7 @@ public class NetWorkUtils {
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {  
                 super.onSignalStrengthsChanged(signalStrength);  
 
-                    if(android.os.Build.VERSION.SDK_INT>=23){
+                    if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                         int level=signalStrength.getLevel();
                         System.out.println("level===="+level);
                     }
@@ -228,7 +228,7 @@ public class NetWorkUtils {
             }
             return NETWORK_MOBILE;
         } else {
-            return 0;
+            return NETWORK_NONE;
         }
     }
 }

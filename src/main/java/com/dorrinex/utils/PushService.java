@@ -138,7 +138,7 @@ public class PushService extends Service {
 		// Untagged timers get a generated key such as "______0______", so the clean-all command
 		// can still cancel them.
 		if (tag == null || tag.equals("")){
-			timers.put(new String("______"+autoKey+"______"), timer);
+			timers.put("______"+autoKey+"______", timer);
 			autoKey += 1;
 		}else{
 			Timer replaced = timers.put(tag, timer);
@@ -176,8 +176,8 @@ public class PushService extends Service {
         builder.setContentText(intent.getStringExtra("contentText"));
         builder.setContentTitle(intent.getStringExtra("contentTitle"));
         builder.setAutoCancel(true);
-        // -1 is Notification.DEFAULT_ALL: default sound, vibration and lights.
-        builder.setDefaults(-1);
+        // Default sound, vibration and lights.
+        builder.setDefaults(Notification.DEFAULT_ALL);
         // The id passed to notify is the current time cast to int, so each notification gets a new
         // id and does not replace an earlier one.
         Notification notification = builder.getNotification();

@@ -224,7 +224,7 @@ public class PermissionUtils
 				return;
 			}
 
-			if (Build.VERSION.SDK_INT < 23)//6.0 以下默认都是权限
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)//6.0 以下默认都是权限
 			{
 				Log.i("PermissionUtils","====>>>>>>>>>> PermissionUtils Build.VERSION.SDK_INT < 23 ==");
 				listener.onGranted();
@@ -324,11 +324,11 @@ public class PermissionUtils
 		/**
 		 * 权限被拒绝后，是否需要向用户解释权限用途
 		 */
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		private static boolean shouldShowRequestPermissionRationale(String permission)
 		{
 			// Below 23 this always returns false.
-			if (Build.VERSION.SDK_INT < 23)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			{// 6.0 以下没有授权弹框
 				return false;
 			}
@@ -338,7 +338,7 @@ public class PermissionUtils
 		/**
 		 * 表示申请权限已经不允许再申请了，需要用户去设置对应权限
 		 */
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		private static void openSettingActivity(String message)
 		{
 			showMessageOKCancel(message, new DialogInterface.OnClickListener()
@@ -356,7 +356,7 @@ public class PermissionUtils
 		/**
 		 * 用户拒绝了需要授权的权限
 		 */
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		private static void showMessageOKCancel(String message, DialogInterface.OnClickListener okListener)
 		{
 			if(m_activity ==null){
@@ -377,7 +377,7 @@ public class PermissionUtils
 			JSONObject strjson = new JSONObject();
 			try {
 				// Below 23, result is 1 for any permission, since there is no runtime check.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					strjson.put("result", 1);
 				} else {
 					if (ContextCompat.checkSelfPermission(m_activity, permission) != PackageManager.PERMISSION_GRANTED) {// 未授权
@@ -444,7 +444,7 @@ public class PermissionUtils
 			JSONObject strjson = new JSONObject();
 			try {
 				// canRequestPackageInstalls exists only from 26 on. Earlier versions report 1.
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					boolean haveInstallPermission = m_activity.getPackageManager().canRequestPackageInstalls();
 					if (haveInstallPermission){
 						Log.i("hasInstall", "8.0手机已经拥有安装未知来源应用的权限，直接安装！");
