@@ -312,8 +312,8 @@ public class HuaweiUtils {
                             // belongs to the purchase at index i.
                             for (int i = 0; i < purchaseDataList.size(); i++) {
                                 String purchaseData = purchaseDataList.get(i);
-                                String signatrue = signatureList.get(i);
-                                deliverProduct(purchaseData, signatrue);
+                                String signature = signatureList.get(i);
+                                deliverProduct(purchaseData, signature);
                             }
                         }
                         if (!TextUtils.isEmpty(result.getContinuationToken())) {
@@ -334,13 +334,13 @@ public class HuaweiUtils {
      * sees them even when the check fails. The NoRemove call keeps the handle registered, because
      * one query can deliver many purchases.
      */
-    private static void deliverProduct(String purchaseData,String signatrue)
+    private static void deliverProduct(String purchaseData,String signature)
     {
         if (uploadfunc != -1)
         {
-            ToolUtils.getInstance().runLuaFuncNoRemove(uploadfunc,packageJsonData(purchaseData, signatrue));
+            ToolUtils.getInstance().runLuaFuncNoRemove(uploadfunc,packageJsonData(purchaseData, signature));
         }
-        boolean success = CipherUtil.doCheck(purchaseData, signatrue, CipherUtil.getPublicKey());
+        boolean success = CipherUtil.doCheck(purchaseData, signature, CipherUtil.getPublicKey());
         if (success) {
             try {
                 InAppPurchaseData inAppPurchaseData = new InAppPurchaseData(purchaseData);
@@ -368,13 +368,13 @@ public class HuaweiUtils {
     /**
      * 将购买数据和签名打包成json字符串
      */
-    private static String packageJsonData(String purchaseData,String signatrue)
+    private static String packageJsonData(String purchaseData,String signature)
     {
         JSONObject jsonData = new JSONObject();
         try
         {
             jsonData.put("InAppPurchaseData",purchaseData);
-            jsonData.put("InAppDataSignature",signatrue);
+            jsonData.put("InAppDataSignature",signature);
         }
         catch(JSONException e)
         {
@@ -560,7 +560,6 @@ public class HuaweiUtils {
                     {
                         ToolUtils.getInstance().runLuaFuncNoRemove(walkupCallBack,
                         "{\"action\":\"tip\", \"title\":\"游戏温馨提示\", \"content\":\"" + info + "\"}");
-                        ((ApiException) e).getStatusCode();
                     }
                     return;
                 }

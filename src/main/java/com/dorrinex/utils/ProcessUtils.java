@@ -31,7 +31,7 @@ public final class ProcessUtils {
      * 0 if the file cannot be read.
      */
     public static long getTotalMemSize(){
-        long initial_memory=0;
+        long total_memory=0;
 
         File file = new File("/proc/meminfo");  
         FileInputStream fInStr;
@@ -43,19 +43,19 @@ public final class ProcessUtils {
             int start=meminfo.indexOf(":");
             int end=meminfo.indexOf("k");
             meminfo=meminfo.substring(start+1, end).trim();
-            initial_memory=Long.parseLong(meminfo);
-            initial_memory=initial_memory *1024;
+            total_memory=Long.parseLong(meminfo);
+            total_memory=total_memory *1024;
             buffer.close();
 
         } catch (IOException e) {
             e.printStackTrace();
         }
         
-        return initial_memory;
+        return total_memory;
     }    
 
     public static long getAviableMemSize(){
-        long Memory_dengbao=0;
+        long available_memory=0;
         File file = new File("/proc/meminfo");  
         FileInputStream fInStr;
 
@@ -81,15 +81,15 @@ public final class ProcessUtils {
                 int start=meminfo.indexOf(":");
                 int end=meminfo.indexOf("k");
                 meminfo=meminfo.substring(start+1, end).trim();
-                Memory_dengbao=Long.parseLong(meminfo);
-                Memory_dengbao=Memory_dengbao*1024;
+                available_memory=Long.parseLong(meminfo);
+                available_memory=available_memory*1024;
                 buffer.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
         
-        return Memory_dengbao;
+        return available_memory;
         
     }    
 

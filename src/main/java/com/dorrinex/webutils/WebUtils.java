@@ -38,7 +38,7 @@ public class WebUtils {
     private Activity m_mainActivity = null;
 	private AndroidToJs m_bridge = null;
     private int m_luaFuncId = -1;
-	private static String APP_CACAHE_DIRNAME = "web_cache";
+	private static String APP_CACHE_DIRNAME = "web_cache";
 
     public static WebUtils getInstance() {
         init();
@@ -280,7 +280,7 @@ public class WebUtils {
 				webSettings.setDomStorageEnabled(true);
 				webSettings.setDatabaseEnabled(true);
 				webSettings.setAppCacheEnabled(true);
-				String cacheDirPath = mainActivity.getCacheDir().getAbsolutePath() + "/" + (cacheDir.trim().isEmpty() ? APP_CACAHE_DIRNAME : cacheDir);
+				String cacheDirPath = mainActivity.getCacheDir().getAbsolutePath() + "/" + (cacheDir.trim().isEmpty() ? APP_CACHE_DIRNAME : cacheDir);
 				webSettings.setAppCachePath(cacheDirPath);
 				webSettings.setDatabasePath(cacheDirPath);
 				webSettings.setGeolocationDatabasePath(cacheDirPath);
